@@ -1,0 +1,10 @@
+package com.zenvomex.bluray;
+
+/**
+ * Plain data holder; items stays null until filled in elsewhere.
+ */
+public final class MenuPage
+{
+    public String name = "";
+    public MenuItem[] items = null;
+}
