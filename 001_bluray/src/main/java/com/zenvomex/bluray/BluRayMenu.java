@@ -33,12 +33,12 @@ import org.davic.media.MediaLocator;
             constructed menu.  Handling and defaults are
             all explained within the handleKey method.
             
-    -handleTransitionEvent reacts to events of the playlist player.
+    -menuVideoEvent reacts to events of the playlist player.
 */
-public final class BluRayMenu
+public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
 {
     /**
-     * Selects what readAttributes and openElement do: 0 counts pages, 1 counts and allocates each
+     * Selects what startElement and endElement do: 0 counts pages, 1 counts and allocates each
      * page's selections, 2 fills in attributes. The constructor parses main.md once per state, in
      * that order.
      */
@@ -109,7 +109,7 @@ public final class BluRayMenu
     
     /**
      * Running counters for the parse passes. Each pass must start with both at zero (see
-     * resetCounters), or the indexes into pages and items will not match the counts.
+     * startDocument), or the indexes into pages and items will not match the counts.
      */
     private int pageIndex = 0;
     private int selectionIndex = 0;
@@ -138,11 +138,11 @@ public final class BluRayMenu
             // pages, pass 1 sizes each page's items, and only pass 2 can store attributes into
             // objects that already exist.
             parseState = 0;
-            XmlParser.parse( this, new FileReader( menuPage ) );
+            XMLParser.parse( this, new FileReader( menuPage ) );
             parseState = 1;
-            XmlParser.parse( this, new FileReader( menuPage ) );
+            XMLParser.parse( this, new FileReader( menuPage ) );
             parseState = 2;
-            XmlParser.parse( this, new FileReader( menuPage ) );
+            XMLParser.parse( this, new FileReader( menuPage ) );
         }
         catch( Exception ex )
         {
@@ -177,15 +177,7 @@ public final class BluRayMenu
                 int rescaledHeight = ( ( size + 8 ) * thickness ) / size;
                 int rescaledWidth = ( ( size + 8 ) * thickness ) / size;
                 
-                resized = i.getScaledInstance( rescaledWidth, rescaledHeight, Image.SCALE_SMOOTH );
-                // getScaledInstance may produce pixels asynchronously, so wait before copying it
-                // into a BufferedImage that blur can take.
-                g.waitForImage( resized );
-                
-                BufferedImage bi = g.createBuffer( rescaledWidth, rescaledHeight );
-                g2d = bi.createGraphics();
-                g2d.drawImage( resized, 0, 0, null );
-                g2d.dispose();
+                BufferedImage bi = g.scaleImage( i, rescaledWidth, rescaledHeight );
                 resized = bi;
                 
                 i.flush();
@@ -702,7 +694,7 @@ public final class BluRayMenu
      * Synchronized so player events do not interleave their fades and redraws. Code 0 completes a
      * pending fade; code 1 activates the menu.
      */
-    public final synchronized void handleTransitionEvent( int code )
+    public final synchronized void menuVideoEvent( int code )
     {
         switch( code )
         {
@@ -761,7 +753,7 @@ public final class BluRayMenu
      * Must run before each parse pass so that the counting and indexing restart from the first
      * page.
      */
-    public final void resetCounters()
+    public final void startDocument()
     {
         pageIndex = 0;
         selectionIndex = 0;
@@ -769,9 +761,9 @@ public final class BluRayMenu
     
     /**
      * Called with an element name and its attributes. In pass 2 an element's attributes are read
-     * before openElement advances the indexes for it.
+     * before endElement advances the indexes for it.
      */
-    public final void readAttributes( String s, Hashtable attributes )
+    public final void startElement( String s, Hashtable attributes )
     {
         switch( parseState )
         {
@@ -857,7 +849,7 @@ public final class BluRayMenu
                 {
                     if( attributes.containsKey( "stream" ) )
                     {
-                        // Read before openElement advances pageIndex for this page, so it writes
+                        // Read before endElement advances pageIndex for this page, so it writes
                         // to the current page.
                         pages[pageIndex].name = attributes.get( "stream" ).toString();
                     }
@@ -930,7 +922,7 @@ public final class BluRayMenu
      * Receives element names during parsing. Each pass counts or allocates differently, as set by
      * parseState.
      */
-    public final void openElement( String s )
+    public final void endElement( String s )
     {
         switch( parseState )
         {
@@ -988,5 +980,13 @@ public final class BluRayMenu
                 break;
             }
         }
+    }
+    
+    public final void endDocument()
+    {
+    }
+    
+    public final void text( String s )
+    {
     }
 }

@@ -16,6 +16,11 @@ import java.awt.image.BufferedImage;
  */
 public final class GraphicsBuffer 
 {
+    /**
+     * Frame slots per second that throttle counts in.
+     */
+    private static final int FRAME_RATE = 500;
+
     private Container container;
     
     private Graphics2D screenGraphics = null;
@@ -67,6 +72,22 @@ public final class GraphicsBuffer
         return buf;
     }
     
+    /**
+     * Scale the image into a new buffer of the given size.
+     */
+    public final BufferedImage scaleImage(BufferedImage image, int wide, int high)
+    {
+        Image scaled = image.getScaledInstance(wide, high, Image.SCALE_SMOOTH);
+        // getScaledInstance may produce pixels asynchronously, so wait before copying it.
+        waitForImage(scaled);
+
+        BufferedImage buf = createBuffer(wide, high);
+        Graphics g = buf.createGraphics();
+        g.drawImage(scaled, 0, 0, null);
+        g.dispose();
+        return buf;
+    }
+
     public final BufferedImage flipImage(BufferedImage image, boolean horiz, boolean vert)
     {
         int w = image.getWidth(null);
@@ -267,6 +288,11 @@ public final class GraphicsBuffer
         return backGraphics;
     }
     
+    public final int getFrameRate()
+    {
+        return FRAME_RATE;
+    }
+
     public final Dimension getBufferSize()
     {
         updateBackBuffer();
@@ -283,7 +309,7 @@ public final class GraphicsBuffer
         long now = System.currentTimeMillis();
         
         // Frame slots are counted at 500 per second, so each slot is 2 ms.
-        int desiredFramerate = 500;
+        int desiredFramerate = FRAME_RATE;
         
         // check how close to our desired framerate
         int current = (int)(now - frameTime) * desiredFramerate / 1000;

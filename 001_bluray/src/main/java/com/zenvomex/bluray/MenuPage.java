@@ -7,4 +7,6 @@ public final class MenuPage
 {
     public String name = "";
     public MenuItem[] items = null;
+    public int defaultSelectionID = -1;
+    public MenuSelection[] menuSelection = null;
 }

@@ -28,7 +28,7 @@ public class MenuXlet implements Xlet
     private Container container;
     private GraphicsBuffer canvas;
     private BufferedImage background = null;
-    private BluRayMenu navigator;
+    private Menu navigator;
     private RemoteKeyListener keyListener;
     /**
      * Static so the mounted disc outlives one xlet instance; GraphicsBuffer.loadImageFile resolves
@@ -37,6 +37,7 @@ public class MenuXlet implements Xlet
     public static ServiceDomain serviceDomain = null;
     
     public static void log(Object src, String msg) {
+        System.out.println(src.getClass().getName() + ": " + msg);
     }
 
     /**
@@ -78,7 +79,7 @@ public class MenuXlet implements Xlet
         // being made visible above.
         canvas = new GraphicsBuffer(container);
  
-        navigator = new BluRayMenu(canvas);
+        navigator = new Menu(canvas);
         // The listener registers itself with the EventManager in its constructor, so input can
         // reach the menu from this point on.
         keyListener = new RemoteKeyListener(navigator);

@@ -29,7 +29,7 @@ public final class PlaylistPlayer implements ControllerListener, PlaybackListene
     private PlayListChangeControl playListControl = null;
     private PlaybackControl playbackControl = null;
     private Player player = null;
-    private BluRayMenu navigator = null;
+    private MenuVideoListener navigator = null;
     /**
      * Set while stopPlayer waits, so controllerUpdate and playNext ignore the stop's own events
      * instead of advancing the queue.
@@ -37,7 +37,7 @@ public final class PlaylistPlayer implements ControllerListener, PlaybackListene
     private boolean transitioning = false;
     private PlaylistQueue queue = null;
     
-    PlaylistPlayer(BluRayMenu navigator)
+    PlaylistPlayer(MenuVideoListener navigator)
     {
         this.navigator = navigator;
     }
@@ -169,7 +169,8 @@ public final class PlaylistPlayer implements ControllerListener, PlaybackListene
         // Requires startQueue to have set a queue, otherwise queue is null here.
         if(transitioning || queue.isExhausted())
             return false;
-        return playPlaylist(queue.next());
+        String name = queue.next();
+        return name != null && playPlaylist(name);
     }
     
 
@@ -184,7 +185,7 @@ public final class PlaylistPlayer implements ControllerListener, PlaybackListene
             return;
         if( event instanceof StartEvent ) {
             if(navigator != null)
-                navigator.handleTransitionEvent(0);
+                navigator.menuVideoEvent(0);
         }
         if( event instanceof EndOfMediaEvent ) {
             // False also covers a playlist that failed to start, so the menu gets event 1 both
@@ -192,7 +193,7 @@ public final class PlaylistPlayer implements ControllerListener, PlaybackListene
             boolean exhausted = !playNext();
             if(exhausted && navigator != null) {
                 // no further playlist could be started
-                navigator.handleTransitionEvent(1);
+                navigator.menuVideoEvent(1);
             }
         }
     }

@@ -8,16 +8,16 @@ import org.dvb.event.UserEventListener;
 import org.dvb.event.UserEventRepository;
 
 /**
- * Adds a listener which will pass user input information over to the BluRayMenu
+ * Adds a listener which will pass user input information over to the Menu
  * which is responsible for translating remote control inputs into appropriate
  * response.
  */
 public final class RemoteKeyListener implements UserEventListener
 {
     private UserEventRepository repository;
-    private BluRayMenu navigator;
+    private Menu navigator;
 
-    RemoteKeyListener(BluRayMenu navigator)
+    RemoteKeyListener(Menu navigator)
     {
         this.navigator = navigator;
         repository = new UserEventRepository("Example Blu-Ray Menu");

@@ -31,10 +31,10 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 	private String     noMenuPlaylist             = "";
 	private boolean    noMenuPlaylistPlayed       = false;
 	private MenuPage[] menuPage                   = null;
-	private MenuGraphics    menuGraphics;
+	private GraphicsBuffer  menuGraphics;
 	private int        currentPageIndex           = 0;
 	private int        currentSelectionIndex      = 0;
-	private StreamPlayer    streamPlayer;
+	private PlaylistPlayer  streamPlayer;
 	private boolean    menuVisible                = false;
 	private Color      selectionHighlightColor    = new Color(255, 0, 0); // red
 	private Color      selectionActiveColor       = new Color(255, 255, 0); // yellow
@@ -92,14 +92,14 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 	 * Load the menu into memory. Parse the menu's XML metadata and store it
 	 * for future reference.
 	 */
-	Menu(MenuGraphics newGraphics)
+	Menu(GraphicsBuffer newGraphics)
 	{
 		menuGraphics = newGraphics;
 		// 1st load the menu.
 		// Get the number of pages defined in the XML.
 		try
 		{			
-			String menuFilePath = MenuXlet.resourceServiceDomain.getMountPoint().getAbsolutePath(); // this gets us the mount point, and we must append the filename ourselves.
+			String menuFilePath = MenuXlet.serviceDomain.getMountPoint().getAbsolutePath(); // this gets us the mount point, and we must append the filename ourselves.
 			menuFilePath += "/main.md";
 
 			// Open and close the file once before parsing it.
@@ -127,7 +127,7 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 		catch (Exception ex)
 		{
 			// Logs
-			MenuXlet.Logprintf(this, "exception loading main.md: " + ex.getMessage() + " " + ex);
+			MenuXlet.log(this, "exception loading main.md: " + ex.getMessage() + " " + ex);
 		}
 		
 		// Load the corners for rendering the selection rectangles
@@ -138,7 +138,7 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 			// 14x14 before the blur.
 			int tempSize = 2*selectionThickness;
 			int tempSizePadding = 8;
-			BufferedImage image = menuGraphics.createImage(tempSize+tempSizePadding, tempSize+tempSizePadding); // extra room for the blurring
+			BufferedImage image = menuGraphics.createBuffer(tempSize+tempSizePadding, tempSize+tempSizePadding); // extra room for the blurring
 			if (image != null)
 			{
 				Graphics2D g = image.createGraphics();
@@ -156,14 +156,14 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 				BufferedImage scaledImage = menuGraphics.scaleImage(image, selectionThickness*(tempSize+tempSizePadding)/tempSize, selectionThickness*(tempSize+tempSizePadding)/tempSize);
 				image.flush();
 				image = null;
-				BufferedImage blurredImage = menuGraphics.blurImage(scaledImage, 3);
+				BufferedImage blurredImage = menuGraphics.blur(scaledImage, 3);
 				scaledImage.flush();
 				scaledImage = null;
 				
 				cornerImageTopRight = blurredImage;
-				cornerImageTopLeft = menuGraphics.copyImage(cornerImageTopRight, true, false);
-				cornerImageBottomRight = menuGraphics.copyImage(cornerImageTopRight, false, true);
-				cornerImageBottomLeft = menuGraphics.copyImage(cornerImageTopRight, true, true);
+				cornerImageTopLeft = menuGraphics.flipImage(cornerImageTopRight, true, false);
+				cornerImageBottomRight = menuGraphics.flipImage(cornerImageTopRight, false, true);
+				cornerImageBottomLeft = menuGraphics.flipImage(cornerImageTopRight, true, true);
 			}
 		}
 		catch(Exception ex)
@@ -178,7 +178,7 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 
 		//------------ Load other menu assets -------------
 		// 1st Create the stream player interface
-		streamPlayer = new StreamPlayer(this);
+		streamPlayer = new PlaylistPlayer(this);
 
 		// The starting selection is the page's defaultSelectionID, or index 0 if no selection has
 		// that id. The loop assumes page 0 has a selection array, which the second pass allocates
@@ -209,7 +209,7 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 		// returns, through menuVideoEvent case 1.
 		if (introductionStream.length() > 0) // we go right into player
 		{
-			streamPlayer.start(new Playlist("stream:" + introductionStream));
+			streamPlayer.startQueue(new PlaylistQueue("stream:" + introductionStream));
 		}
 		else
 		{
@@ -229,7 +229,7 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 		}
 		catch(Exception ex)
 		{
-			MenuXlet.Logprintf(this, "loadSound Exception! " + ex.getMessage());
+			MenuXlet.log(this, "loadSound Exception! " + ex.getMessage());
 		}
 		return player;
 	}
@@ -253,15 +253,15 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 
 			if (!noMenuPlaylistPlayed)
 			{
-				streamPlayer.start(new Playlist(noMenuPlaylist));
+				streamPlayer.startQueue(new PlaylistQueue(noMenuPlaylist));
 			}
 			else
 			{
-				Dimension d = menuGraphics.getGraphicsDimension();
-				Graphics2D bufferG = menuGraphics.getGraphics();
+				Dimension d = menuGraphics.getBufferSize();
+				Graphics2D bufferG = menuGraphics.getBackGraphics();
 				bufferG.setColor(new Color(0, 0, 0, 255));
 				bufferG.fillRect(0, 0, d.width, d.height);
-				menuGraphics.blit(); // done rendering this frame
+				menuGraphics.present(); // done rendering this frame
 			}
 			noMenuPlaylistPlayed = true;
 			return;
@@ -277,7 +277,7 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 			// needClear makes the next stream-started event clear the screen once the new stream
 			// is up.
 			needClear = true;
-			streamPlayer.stop();
+			streamPlayer.stopPlayer();
 		}
 	}
 
@@ -292,7 +292,7 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 		if (needCleanUp)
 		{
 			transitionFadeOut(0.5);
-			streamPlayer.stop();
+			streamPlayer.stopPlayer();
 		}
 		else
 		{
@@ -307,7 +307,7 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 
 		// menuPage must be non-null here. Page streams are given the ",loop" option so the
 		// background keeps playing while the menu is shown.
-		streamPlayer.start(new Playlist("stream:" + menuPage[currentPageIndex].stream + ",loop"));
+		streamPlayer.startQueue(new PlaylistQueue("stream:" + menuPage[currentPageIndex].name + ",loop"));
 	}
 
 	/**
@@ -368,9 +368,9 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 	 */
 	public void setSelection(int selectionIndex, boolean isActive, boolean animated)
 	{
-		Graphics2D bufferG = menuGraphics.getGraphics();
+		Graphics2D bufferG = menuGraphics.getBackGraphics();
 		MenuSelection newSelection = menuPage[currentPageIndex].menuSelection[selectionIndex];
-		Dimension d = menuGraphics.getGraphicsDimension();
+		Dimension d = menuGraphics.getBufferSize();
 		// Selection coordinates are in thousandths of the screen. For example, left="531" on a
 		// 1920-wide screen gives 1019 pixels.
 		int stopLeft   = (d.width*newSelection.left)/1000; 
@@ -415,7 +415,7 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 			}			
 
 			// Animate the move over a fixed number of frames
-			long frame = menuGraphics.initFrame();
+			long frame = System.currentTimeMillis();
 			// The move lasts 0.15 seconds; at 30 frames per second this gives 4 frames. A frame
 			// rate below about 7 gives 0 frames, which skips the animation and avoids the division
 			// by frameCount below.
@@ -426,7 +426,7 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 			Color shadowColor = new Color(0,0,0,50);
 			for (int i=0; i < frameCount; ++i)
 			{
-				if (menuGraphics.waitForFrame(frame, i))
+				if (GraphicsBuffer.throttle(frame, i))
 				{
 
 					// Traverse from starting point to end position
@@ -457,7 +457,7 @@ public class Menu implements XMLDocHandler, MenuVideoListener
       			// USUAL COLOR
 	      		drawSelectionRectangle(bufferG, color, selectionThickness, left, top, right, bottom, false);
       			
-					menuGraphics.blit(); // done rendering this frame
+					menuGraphics.present(); // done rendering this frame
 				}
 			}
 		} // END BUTTON SELECTION ANIMATION
@@ -475,7 +475,7 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 			case 1: // image
 			{
 				// Simply draw the image at the location.
-				Image image = menuGraphics.loadImage(newSelection.file);
+				Image image = menuGraphics.loadImageFile(newSelection.file);
 				if (image != null)
 				{
 					bufferG.drawImage(image , (newSelection.left*d.width)/1000, (newSelection.top*d.height)/1000, null);
@@ -489,7 +489,7 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 				break;
 			}
 		}
-		menuGraphics.blit(); // done rendering this frame
+		menuGraphics.present(); // done rendering this frame
 		
 		// This is updated last, so during the animation currentSelectionIndex still names the
 		// starting box.
@@ -498,11 +498,11 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 
 	public void blankScreen()
 	{
-		Dimension d = menuGraphics.getGraphicsDimension();
-		Graphics2D bufferG = menuGraphics.getGraphics();
+		Dimension d = menuGraphics.getBufferSize();
+		Graphics2D bufferG = menuGraphics.getBackGraphics();
 		bufferG.setColor(new Color(0, 0, 0, 255));
 		bufferG.fillRect(0, 0, d.width, d.height);
-		menuGraphics.blit(); // done rendering this frame
+		menuGraphics.present(); // done rendering this frame
 	}
 
 	/**
@@ -515,17 +515,17 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 		// For fading, use the full frame rate
 		//-----------------------------------------------------------
 	   int frameCount = (int) (seconds * menuGraphics.getFrameRate());
-	   long frame = menuGraphics.initFrame(); // synch start time
-		Dimension d = menuGraphics.getGraphicsDimension();
-		Graphics2D bufferG = menuGraphics.getGraphics();
+	   long frame = System.currentTimeMillis(); // synch start time
+		Dimension d = menuGraphics.getBufferSize();
+		Graphics2D bufferG = menuGraphics.getBackGraphics();
 		for (int i=0; i < frameCount; ++i)
 		{
-			if (menuGraphics.waitForFrame(frame, i)) // is it time to display a frame yet?
+			if (GraphicsBuffer.throttle(frame, i)) // is it time to display a frame yet?
 			{
 				// Go from transparent to opaque
 				bufferG.setColor(new Color(0, 0, 0, 255*i/frameCount));
 				bufferG.fillRect(0, 0, d.width, d.height);
-				menuGraphics.blit(); // done rendering this frame
+				menuGraphics.present(); // done rendering this frame
 			}
 		}		
 	}
@@ -540,17 +540,17 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 		// For fading, use the full frame rate
 		//-----------------------------------------------------------
 	   int frameCount = (int) (seconds * menuGraphics.getFrameRate());
-	   long frame = menuGraphics.initFrame(); // synch start time
-		Dimension d = menuGraphics.getGraphicsDimension();
-		Graphics2D bufferG = menuGraphics.getGraphics();
+	   long frame = System.currentTimeMillis(); // synch start time
+		Dimension d = menuGraphics.getBufferSize();
+		Graphics2D bufferG = menuGraphics.getBackGraphics();
 		for (int i=0; i < frameCount; ++i)
 		{
-			if (menuGraphics.waitForFrame(frame, i)) // is it time to display a frame yet?
+			if (GraphicsBuffer.throttle(frame, i)) // is it time to display a frame yet?
 			{
 				// Go from black opaqueness to transparency
 				bufferG.setColor(new Color(0, 0, 0, 255*(frameCount-i)/frameCount));
 				bufferG.fillRect(0, 0, d.width, d.height);
-				menuGraphics.blit(); // done rendering this frame
+				menuGraphics.present(); // done rendering this frame
 			}
 		}		
 	}
@@ -639,7 +639,7 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 			{
 				// ENTER
 				// Did the user press 'ENTER'?
-				Playlist playlist = new Playlist(menuPage[currentPageIndex].menuSelection[currentSelectionIndex].target);
+				PlaylistQueue playlist = new PlaylistQueue(menuPage[currentPageIndex].menuSelection[currentSelectionIndex].target);
 				if (pressed)
 				{
 					setSelection(currentSelectionIndex, true, true);
@@ -654,11 +654,11 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 				}
 				else 
 				{
-					if (playlist.getType().compareToIgnoreCase("page") == 0)
+					if (playlist.getName().compareToIgnoreCase("page") == 0)
 					{
 						// A "page" target holds the zero-based page index, which is resolved to
 						// that page's default selection before switching.
-						int nextPageIndex = Integer.parseInt(playlist.getNextItem());
+						int nextPageIndex = Integer.parseInt(playlist.next());
 						
 						currentSelectionIndex = 0;
 						for (int i=0; i < menuPage[nextPageIndex].menuSelection.length; ++i)
@@ -678,14 +678,14 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 						needClear = true; // Tells menuVideoEvent 
 						                  // that the state machine to clear the screen is active.
 
-						streamPlayer.start(playlist);
+						streamPlayer.startQueue(playlist);
 					}
 				}
 				break;
 			}
 			default:
 			{
-				MenuXlet.Logprintf(this, "unknown key");
+				MenuXlet.log(this, "unknown key");
 				break;
 			}
 		}
@@ -707,7 +707,7 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 				if (needClear == true)
 				{
 					needClear = false; // We've made a change. Now restore the flag
-					menuGraphics.clearScreen();
+					menuGraphics.present();
 				}
 
 			   if (needFadeIn == true)
@@ -787,7 +787,7 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 				//===========================================================
 				// Parse the menu into a menuPage object
 				//===========================================================
-				MenuXlet.Logprintf(this, "\telement=" + elem);
+				MenuXlet.log(this, "\telement=" + elem);
 				
 				if (elem.compareToIgnoreCase("introduction") == 0)
 				{
@@ -840,7 +840,7 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 					{
 						// The page element opens while pageCount still equals its index, because
 						// pageCount only advances at </page>.
-						menuPage[pageCount].stream = attributes.get("stream").toString();
+						menuPage[pageCount].name = attributes.get("stream").toString();
 					}
 				}
 				else if (elem.compareToIgnoreCase("defaultSelection") == 0)
