@@ -39,7 +39,7 @@ public class MenuRulesTest
               </page>
             </menu>
             """);
-        assertTrue(String.join("\n", OUTPUT).contains("exception loading main.md"));
+        assertTrue(String.join("\n", OUTPUT.toArray(new String[0])).contains("exception loading main.md"));
         assertEquals(new Color(0, 255, 0), menu.menu("selectionHighlightColor"));
         MenuSelection[] read = ((MenuPage[]) menu.menu("menuPage"))[0].menuSelection;
         assertEquals(200, read[0].bottom);
