@@ -77,7 +77,7 @@ public class JobsTest
     /** The order in which the named playlists were first started. */
     static boolean playedInOrder(String first, String second)
     {
-        String all = String.join("\n", OUTPUT.toArray(new String[0]));
+        String all = MenuFixture.printed();
         return all.contains(first) && all.indexOf(first) < all.indexOf(second);
     }
 

@@ -94,6 +94,12 @@ final class MenuFixture
         return robot.getPixelColor(origin.x + x, origin.y + y);
     }
 
+    /** All lines printed since the last start, as one text. */
+    static String printed()
+    {
+        return String.join("\n", OUTPUT.toArray(new String[0]));
+    }
+
     /** How many times the player started the named playlist or sound. */
     static int plays(String name)
     {

@@ -1,6 +1,5 @@
 package com.zenvomex.bluray;
 
-import static com.zenvomex.bluray.MenuFixture.OUTPUT;
 import static com.zenvomex.bluray.MenuFixture.RED;
 import static com.zenvomex.bluray.MenuFixture.plays;
 import static org.junit.Assert.assertEquals;
@@ -39,7 +38,7 @@ public class MenuRulesTest
               </page>
             </menu>
             """);
-        assertTrue(String.join("\n", OUTPUT.toArray(new String[0])).contains("exception loading main.md"));
+        assertTrue(MenuFixture.printed().contains("exception loading main.md"));
         assertEquals(new Color(0, 255, 0), menu.menu("selectionHighlightColor"));
         MenuSelection[] read = ((MenuPage[]) menu.menu("menuPage"))[0].menuSelection;
         assertEquals(200, read[0].bottom);
