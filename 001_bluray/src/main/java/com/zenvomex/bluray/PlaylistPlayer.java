@@ -169,8 +169,7 @@ public final class PlaylistPlayer implements ControllerListener, PlaybackListene
         // Requires startQueue to have set a queue, otherwise queue is null here.
         if(transitioning || queue.isExhausted())
             return false;
-        String name = queue.next();
-        return name != null && playPlaylist(name);
+        return playPlaylist(queue.next());
     }
     
 
