@@ -605,7 +605,7 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
                     
                     // Play the selection sound.
                     
-                    if( soundEffectsEnabled )
+                    if( soundEffectsEnabled && selectSound != null )
                     {
                         ((Clock)selectSound).stop();
                         selectSound.start();

@@ -645,7 +645,7 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 					setSelection(currentSelectionIndex, true, true);
 
 					// Start the sound coordinated with the animation
-					if (playMenuSoundEffects)
+					if (playMenuSoundEffects && soundClick != null)
 					{
 						// Play the click sound
 						((Clock)soundClick).stop();

@@ -226,6 +226,14 @@ public class JobsTest
         assertEquals(1, plays("SOUND:01"));
         menu.key(KeyEvent.VK_ENTER, true);
         assertEquals(1, plays("SOUND:00"));
+
+        // A click sound that could not be loaded leaves ENTER silent, in both twins.
+        MenuFixture.clear(MenuFixture.field(menu.xlet, "navigator"), "soundClick");
+        menu.key(KeyEvent.VK_ENTER, true);
+        BluRayMenu older = new BluRayMenu((GraphicsBuffer) MenuFixture.field(menu.xlet, "canvas"));
+        MenuFixture.clear(older, "selectSound");
+        older.handleKey(KeyEvent.VK_ENTER, true);
+        assertEquals(1, plays("SOUND:00"));
     }
 
     @Test

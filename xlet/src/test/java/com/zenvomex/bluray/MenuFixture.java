@@ -135,4 +135,12 @@ final class MenuFixture
         field.setAccessible(true);
         return field.get(owner);
     }
+
+    /** Sets a private field to null, as when the player could not make what it holds. */
+    static void clear(Object owner, String name) throws Exception
+    {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, null);
+    }
 }
