@@ -72,6 +72,10 @@ public class MenuXlet implements Xlet
                 BDLocator locator = new BDLocator("bd://JAR:00001");
                 serviceDomain.attach(locator);            
             } catch (Exception e) {
+                // Left null, as GraphicsBuffer expects of an unmounted disc; the next initXlet
+                // mounts again.
+                log(this, "exception mounting the disc: " + e.getMessage());
+                serviceDomain = null;
             }
         }
             

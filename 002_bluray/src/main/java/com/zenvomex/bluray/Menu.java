@@ -269,7 +269,7 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 		// Check for hide or show menu
 		if (vis)
 		{
-			setPage(currentPageIndex, false);
+			if (menuPage != null) setPage(currentPageIndex, false);
 		}
 		else
 		{
