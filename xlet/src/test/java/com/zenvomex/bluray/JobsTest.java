@@ -231,6 +231,7 @@ public class JobsTest
         MenuFixture.clear(MenuFixture.field(menu.xlet, "navigator"), "soundClick");
         menu.key(KeyEvent.VK_ENTER, true);
         BluRayMenu older = new BluRayMenu((GraphicsBuffer) MenuFixture.field(menu.xlet, "canvas"));
+        menu.waitForColour(RED, 187, 160);
         MenuFixture.clear(older, "selectSound");
         older.handleKey(KeyEvent.VK_ENTER, true);
         assertEquals(1, plays("SOUND:00"));
