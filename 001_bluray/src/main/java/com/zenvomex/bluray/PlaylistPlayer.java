@@ -169,7 +169,9 @@ public final class PlaylistPlayer implements ControllerListener, PlaybackListene
         // Requires startQueue to have set a queue, otherwise queue is null here.
         if(transitioning || queue.isExhausted())
             return false;
-        return playPlaylist(queue.next());
+        // next() returns null once it steps past the last entry: the end of the queue.
+        String name = queue.next();
+        return name != null && playPlaylist(name);
     }
     
 
