@@ -292,7 +292,7 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
         {
             // Start the primary menu.
             
-            goToPage( currentPage, false );
+            if( pages != null ) goToPage( currentPage, false );
         }
         else
         {
@@ -564,7 +564,8 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
     }
 
     /**
-     * Key 461 is handled even while inactive. All other keys are ignored until the menu is active.
+     * Key 461 is handled even while inactive. All other keys are ignored until the menu is active,
+     * and when main.md gave no pages.
      */
     public final void handleKey( int keyCode, boolean pressed )
     {
@@ -583,7 +584,7 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
             return;
         }
         
-        if( !active )
+        if( !active || pages == null )
         {
             return;
         }
