@@ -200,7 +200,10 @@ public class JobsTest
         menu.click(KeyEvent.VK_LEFT);
         assertEquals(2, menu.menu("currentSelectionIndex"));
 
-        menu.click(461);
+        // Both the press and the release bring the menu back, each with its own fade.
+        menu.key(461, true);
+        menu.waitForColour(RED, 1440, 160);
+        menu.key(461, false);
         menu.waitForColour(RED, 1440, 160);
         assertEquals(0, plays("PLAYLIST:00015"));
     }
