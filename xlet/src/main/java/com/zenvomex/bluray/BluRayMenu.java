@@ -44,7 +44,7 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
      */
     private int parseState = 0;
     private String mainText = "";
-    private String streamUrl = "";
+    private String introductionStream = "";
     private String menuTarget = "";
     
     // Whether the background has been drawn.
@@ -61,10 +61,10 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
     private Color activeColor = new Color(0xff, 0xff, 0x00);
     private int thickness = 10;
     private boolean pendingTransition = false;
-    private boolean fadingOut = false;
+    private boolean pendingFadeIn = false;
     private boolean soundEffectsEnabled = true;
     
-    private double fadeLevel = 0.0;
+    private double fadeInTime = 0.0;
     
     private Player moveSound = null;
     private Player selectSound = null;
@@ -217,12 +217,13 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
             moveSound = loadSound( 1 );
         }
         
-        // streamUrl is set only by an introduction tag. When it is empty, the menu starts at once.
-        if( streamUrl.length() > 0 )
+        // introductionStream is set only by an introduction tag. When it is empty, the menu starts
+        // at once.
+        if( introductionStream.length() > 0 )
         {
             // Sequenced events, start with stream until finished.
             // At the end of the stream, the menu becomes active.
-            controller.startQueue( new PlaylistQueue( "stream:" + streamUrl ) );
+            controller.startQueue( new PlaylistQueue( "stream:" + introductionStream ) );
         }
         else
         {
@@ -332,10 +333,10 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
         
         currentPage = targetPage;
         
-        // The page playlist's next code 0 event reads fadingOut and fadeLevel to fade the new page
-        // in: 0.5 * 500 = 250 steps.
-        fadingOut = true;
-        fadeLevel = 0.5;
+        // The page playlist's next PLAYBACK_STARTED event reads pendingFadeIn and fadeInTime to
+        // fade the new page in: 0.5 * 500 = 250 steps.
+        pendingFadeIn = true;
+        fadeInTime = 0.5;
         
         // Change to desired page immediately while faded to black.
         
@@ -401,25 +402,25 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
     }
     
     /**
-     * positionOnly selects activeColor and image corners off. Otherwise highlightColor is used.
+     * isActive selects activeColor and image corners off. Otherwise highlightColor is used.
      * animate only has an effect when the selection changes.
      */
-    private void highlightSelection( int newSelection, boolean positionOnly, boolean animate )
+    private void highlightSelection( int newSelection, boolean isActive, boolean animate )
     {
         Graphics2D g2d = screen.getBackGraphics();
         
         MenuItem m = pages[currentPage].items[newSelection];
         
         Dimension d = screen.getBufferSize();
-        // Item coordinates are in thousandths of the screen. width and height hold the right and
-        // bottom edges, not sizes. For example, on a 1920-wide buffer x = 250 gives left 480.
-        int left = d.width * m.x / 1000;
-        int right = d.width * m.width / 1000;
-        int top = d.height * m.y / 1000;
-        int bottom = d.height * m.height / 1000;
+        // Item coordinates are in thousandths of the screen. For example, on a 1920-wide buffer
+        // left = 250 gives 480.
+        int left = d.width * m.left / 1000;
+        int right = d.width * m.right / 1000;
+        int top = d.height * m.top / 1000;
+        int bottom = d.height * m.bottom / 1000;
         Color c;
         
-        if( positionOnly )
+        if( isActive )
         {
             c = new Color( activeColor.getRed(), activeColor.getGreen(), activeColor.getBlue(), 0xff );
         }
@@ -438,10 +439,10 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
             {
                 MenuItem m2 = pages[currentPage].items[currentSelection];
         
-                int left2 = d.width * m2.x / 1000;
-                int right2 = d.width * m2.width / 1000;
-                int top2 = d.height * m2.y / 1000;
-                int bottom2 = d.height * m2.height / 1000;
+                int left2 = d.width * m2.left / 1000;
+                int right2 = d.width * m2.right / 1000;
+                int top2 = d.height * m2.top / 1000;
+                int bottom2 = d.height * m2.bottom / 1000;
                 
                 if( soundEffectsEnabled )
                 {
@@ -499,20 +500,19 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
             }
         }
         
-        // Items with id -1, an unknown type, match no case and draw nothing, but the screen is
+        // Items of type -1, an unknown type, match no case and draw nothing, but the screen is
         // still presented.
         g2d.setColor( c );
         
-        switch( m.id )
+        switch( m.type )
         {
             case 1: // image
                 Image toDraw;
                 
-                // For images, action holds the file path. The image is drawn at its own size at
-                // the scaled left/top position.
-                if( ( toDraw = screen.loadImageFile( m.action ) ) != null )
+                // The image file is drawn at its own size at the scaled left/top position.
+                if( ( toDraw = screen.loadImageFile( m.file ) ) != null )
                 {
-                    g2d.drawImage( toDraw, ( m.x * d.width / 1000 ), ( m.y * d.height / 1000 ), null );
+                    g2d.drawImage( toDraw, ( m.left * d.width / 1000 ), ( m.top * d.height / 1000 ), null );
                 }
                 
                 break;
@@ -525,7 +525,7 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
             case 0: // rectangle outline
                 // Image corners are used only for the normal highlight, not for the active
                 // (pressed) state.
-                drawSelectionBox( g2d, c, thickness, left, top, right , bottom, !positionOnly );
+                drawSelectionBox( g2d, c, thickness, left, top, right , bottom, !isActive );
                 
                 break;
         }
@@ -596,7 +596,7 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
             case KeyEvent.VK_ENTER:
                 // ENTER switches to the mapped playlist on release.
                 
-                queue = new PlaylistQueue( pages[currentPage].items[currentSelection].label );
+                queue = new PlaylistQueue( pages[currentPage].items[currentSelection].target );
                 
                 if( pressed )
                 {
@@ -663,14 +663,14 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
                 {
                     if( i != currentSelection )
                     {
-                        if( ( tempDistance = Math.sqrt( Math.pow( m.x - p.items[i].x, 2 ) + Math.pow( m.y - p.items[i].y, 2 ) ) ) < distance )
+                        if( ( tempDistance = Math.sqrt( Math.pow( m.left - p.items[i].left, 2 ) + Math.pow( m.top - p.items[i].top, 2 ) ) ) < distance )
                         {
                             // If item is to the relative direction, make it the new point.
                             
-                            if( ( keyCode == KeyEvent.VK_LEFT && p.items[i].x < m.x ) ||
-                                ( keyCode == KeyEvent.VK_RIGHT && p.items[i].x > m.x ) ||
-                                ( keyCode == KeyEvent.VK_UP && p.items[i].y < m.y ) ||
-                                ( keyCode == KeyEvent.VK_DOWN && p.items[i].y > m.y ) )
+                            if( ( keyCode == KeyEvent.VK_LEFT && p.items[i].left < m.left ) ||
+                                ( keyCode == KeyEvent.VK_RIGHT && p.items[i].left > m.left ) ||
+                                ( keyCode == KeyEvent.VK_UP && p.items[i].top < m.top ) ||
+                                ( keyCode == KeyEvent.VK_DOWN && p.items[i].top > m.top ) )
                             {
                                 newSelection = i;
                                 distance = tempDistance;
@@ -707,9 +707,9 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
                     screen.present();
                 }
                 
-                if( fadingOut )
+                if( pendingFadeIn )
                 {
-                    fadingOut = false;
+                    pendingFadeIn = false;
                     
                     // Fade the new page in from black.
                     
@@ -718,9 +718,9 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
                     
                     long currentTime = System.currentTimeMillis();
                     long startTime = currentTime;
-                    // With fadeLevel 0, steps is 0 and the loop never runs, so the division by
+                    // With fadeInTime 0, steps is 0 and the loop never runs, so the division by
                     // steps is never reached.
-                    int steps = (int)(fadeLevel * 500);
+                    int steps = (int)(fadeInTime * 500);
                     int i = 0;
                     
                     for( i = 0; i < steps; i++ )
@@ -794,7 +794,7 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
                 {
                     if( attributes.containsKey( "stream" ) )
                     {
-                        streamUrl = attributes.get( "stream" ).toString();
+                        introductionStream = attributes.get( "stream" ).toString();
                     }
                 }
                 else if( s.compareToIgnoreCase( "menu-sound-effects" ) == 0 )
@@ -859,58 +859,58 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
                 {
                     if( attributes.containsKey( "type" ) )
                     {
-                        String action = attributes.get( "type" ).toString();
+                        String type = attributes.get( "type" ).toString();
                         
-                        if( action.compareToIgnoreCase( "rectangle-outline" ) == 0 )
+                        if( type.compareToIgnoreCase( "rectangle-outline" ) == 0 )
                         {
-                            pages[pageIndex].items[selectionIndex].id = 0;
+                            pages[pageIndex].items[selectionIndex].type = 0;
                         }
-                        else if( action.compareToIgnoreCase( "rectangle-fill" ) == 0 )
+                        else if( type.compareToIgnoreCase( "rectangle-fill" ) == 0 )
                         {
-                            pages[pageIndex].items[selectionIndex].id = 2;
+                            pages[pageIndex].items[selectionIndex].type = 2;
                         }
-                        else if( action.compareToIgnoreCase( "image" ) == 0 )
+                        else if( type.compareToIgnoreCase( "image" ) == 0 )
                         {
-                            pages[pageIndex].items[selectionIndex].id = 1;
+                            pages[pageIndex].items[selectionIndex].type = 1;
                         }
                         else
                         {
-                            // An unknown type gets id -1, which highlightSelection draws as
+                            // An unknown type gets type -1, which highlightSelection draws as
                             // nothing.
-                            pages[pageIndex].items[selectionIndex].id = -1;
+                            pages[pageIndex].items[selectionIndex].type = -1;
                         }
                     }
                     
                     if( attributes.containsKey( "left" ) )
                     {
-                        pages[pageIndex].items[selectionIndex].x = Integer.parseInt( attributes.get( "left" ).toString() );
+                        pages[pageIndex].items[selectionIndex].left = Integer.parseInt( attributes.get( "left" ).toString() );
                     }
                     
                     if( attributes.containsKey( "top" ) )
                     {
-                        pages[pageIndex].items[selectionIndex].y = Integer.parseInt( attributes.get( "top" ).toString() );
+                        pages[pageIndex].items[selectionIndex].top = Integer.parseInt( attributes.get( "top" ).toString() );
                     }
                     
                     if( attributes.containsKey( "right" ) )
                     {
-                        pages[pageIndex].items[selectionIndex].width = Integer.parseInt( attributes.get( "right" ).toString() );
+                        pages[pageIndex].items[selectionIndex].right = Integer.parseInt( attributes.get( "right" ).toString() );
                     }
                     
                     if( attributes.containsKey( "bottom" ) )
                     {
-                        pages[pageIndex].items[selectionIndex].height = Integer.parseInt( attributes.get( "bottom" ).toString() );
+                        pages[pageIndex].items[selectionIndex].bottom = Integer.parseInt( attributes.get( "bottom" ).toString() );
                     }
                     
                     // target is the playlist queue text used on ENTER. A target of "page" followed
                     // by a number switches pages.
                     if( attributes.containsKey( "target" ) )
                     {
-                        pages[pageIndex].items[selectionIndex].label = attributes.get( "target" ).toString();
+                        pages[pageIndex].items[selectionIndex].target = attributes.get( "target" ).toString();
                     }
                     
                     if( attributes.containsKey( "file" ) )
                     {
-                        pages[pageIndex].items[selectionIndex].action = attributes.get( "file" ).toString();
+                        pages[pageIndex].items[selectionIndex].file = attributes.get( "file" ).toString();
                     }
                 }
                 

@@ -2,10 +2,10 @@ package com.zenvomex.bluray;
 
 public final class MenuItem
 {
-    public int id = -1;
+    public int type = -1;
     /**
-     * Only height is explicitly set to 0; x, y and width rely on the int default of 0.
+     * Only bottom is explicitly set to 0; left, top and right rely on the int default of 0.
      */
-    public int x, y, width, height = 0;
-    public String label = "", action = "";
+    public int left, top, right, bottom = 0;
+    public String target = "", file = "";
 }
