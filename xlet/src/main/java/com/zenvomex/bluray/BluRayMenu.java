@@ -159,7 +159,7 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
             // 28.
             int size = thickness * 2;
             BufferedImage i = g.createBuffer( size + 8, size + 8 );
-            Image resized;
+            BufferedImage resized;
             
             if( i != null )
             {
@@ -178,16 +178,15 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
                 int rescaledWidth = ( ( size + 8 ) * thickness ) / size;
                 
                 BufferedImage bi = g.scaleImage( i, rescaledWidth, rescaledHeight );
-                resized = bi;
                 
                 i.flush();
                 
-                resized = g.blur( (BufferedImage)resized, 3 );
+                resized = g.blur( bi, 3 );
                 bi.flush();
                 
                 // The other three corners are mirror images of this one, so all four always come
                 // from the same blurred source.
-                cornerTopRight = (BufferedImage)resized;
+                cornerTopRight = resized;
                 cornerTopLeft = g.flipImage( cornerTopRight, true, false );
                 cornerBottomRight = g.flipImage( cornerTopRight, false, true );
                 cornerBottomLeft = g.flipImage( cornerTopRight, true, true );
@@ -300,7 +299,8 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
             // Fade current scene to black.
             
             fadeToBlack( 0.5 );
-            // Set after the fade, so the next transition event, code 0, presents the screen once.
+            // Set after the fade, so the next transition event, PLAYBACK_STARTED, presents the
+            // screen once.
             pendingTransition = true;
             
             controller.stopPlayer();
@@ -473,7 +473,7 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
                     // (100 * i) / 75 maps i from 0 to 74 onto indexes 0 to 98, so it stays inside
                     // the 100-entry tables. easeCurve holds square roots, fast at the start and
                     // slow at the end.
-                    double pointInTime = easeCurve[(int)((100 * i) / 75)];
+                    double pointInTime = easeCurve[(100 * i) / 75];
                     
                     int leftS = left2 + ( (int)( pointInTime * ( left - left2 ) ) );
                     int topS = top2 + ( (int)( pointInTime * ( top - top2 ) ) );
@@ -540,11 +540,9 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
      */
     private void fadeToBlack( double fadeTime )
     {
-        long currentTime = System.currentTimeMillis();
-        long startTime = currentTime;
+        long startTime = System.currentTimeMillis();
         
-        int numberOfSteps = 250;
-        int steps = numberOfSteps;
+        int steps = 250;
         
         Dimension d = screen.getBufferSize();
         Graphics g = screen.getBackGraphics();
@@ -692,14 +690,14 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
     }
     
     /**
-     * Synchronized so player events do not interleave their fades and redraws. Code 0 completes a
-     * pending fade; code 1 activates the menu.
+     * Synchronized so player events do not interleave their fades and redraws. PLAYBACK_STARTED
+     * completes a pending fade; PLAYBACK_STOPPED activates the menu.
      */
     public final synchronized void menuVideoEvent( int code )
     {
         switch( code )
         {
-            case 0:
+            case PLAYBACK_STARTED:
                 if( pendingTransition )
                 {
                     pendingTransition = false;
@@ -716,11 +714,10 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
                     Dimension d = screen.getBufferSize();
                     Graphics g = screen.getBackGraphics();
                     
-                    long currentTime = System.currentTimeMillis();
-                    long startTime = currentTime;
+                    long startTime = System.currentTimeMillis();
                     // With fadeInTime 0, steps is 0 and the loop never runs, so the division by
                     // steps is never reached.
-                    int steps = (int)(fadeInTime * 500);
+                    int steps = (int)(fadeInTime * screen.getFrameRate());
                     int i = 0;
                     
                     for( i = 0; i < steps; i++ )
@@ -743,7 +740,7 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
                 
                 break;
                 
-            case 1:
+            case PLAYBACK_STOPPED:
                 activate( true );
                 
                 break;

@@ -201,7 +201,7 @@ public final class GraphicsBuffer
         
         // Sized to the screen, not the container.
         backBuffer = container.getGraphicsConfiguration().createCompatibleImage(size.width, size.height);
-        backGraphics = (Graphics2D)backBuffer.createGraphics();
+        backGraphics = backBuffer.createGraphics();
         backGraphics.setComposite(AlphaComposite.Src);
     }
     
@@ -304,23 +304,21 @@ public final class GraphicsBuffer
      * Synchronize to a constant framerate.  Best to perform drawing operations
      * first then throttle at the end.
      */
-    public static boolean throttle(long frameTime, int fps)
+    public static boolean throttle(long frameTime, int frame)
     {
         long now = System.currentTimeMillis();
         
         // Frame slots are counted at 500 per second, so each slot is 2 ms.
-        int desiredFramerate = FRAME_RATE;
-        
         // check how close to our desired framerate
-        int current = (int)(now - frameTime) * desiredFramerate / 1000;
-        if(current > fps)
+        int current = (int)(now - frameTime) * FRAME_RATE / 1000;
+        if(current > frame)
             return false;
         
         // sleep until the next frame slot
         try {
             // Sleeps to the start of the next 2 ms slot; 30 ms elapsed gives (16*1000/500)-30 = 2
             // ms.
-            Thread.sleep(((1 + current) * 1000 / desiredFramerate) - (now - frameTime));
+            Thread.sleep(((1 + current) * 1000 / FRAME_RATE) - (now - frameTime));
         } catch (Exception e) {
         }
 

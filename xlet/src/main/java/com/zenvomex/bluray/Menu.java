@@ -206,7 +206,7 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 		}
 
 		// The introduction stream plays before the menu. The menu is then shown once control
-		// returns, through menuVideoEvent case 1.
+		// returns, through menuVideoEvent case PLAYBACK_STOPPED.
 		if (introductionStream.length() > 0) // we go right into player
 		{
 			streamPlayer.startQueue(new PlaylistQueue("stream:" + introductionStream));
@@ -700,7 +700,7 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 	{
 		switch (event)
 		{
-			case 0: // stream started
+			case PLAYBACK_STARTED: // stream started
 			{
 				// We want to CLEAR the screen one TIME after the event comes
 				// back from the GUI thread.
@@ -718,7 +718,7 @@ public class Menu implements XMLDocHandler, MenuVideoListener
 				}
 				break;
 			}
-			case 1: // control returned to the menu
+			case PLAYBACK_STOPPED: // control returned to the menu
 			{
 				showMenu(true);
 				break;

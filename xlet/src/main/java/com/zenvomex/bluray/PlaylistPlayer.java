@@ -51,10 +51,10 @@ public final class PlaylistPlayer implements ControllerListener, PlaybackListene
             return;
         transitioning = true;
         // stop the current movie playing
-        if( player.getState() == 600 ) {
+        if( player.getState() == Controller.Started ) {
             player.stop();
             // wait for the movie to stop playing
-            while( player.getState() == 600 ) {
+            while( player.getState() == Controller.Started ) {
                 try {
                     Thread.sleep(100);
                 } catch (Exception e) {
@@ -186,15 +186,15 @@ public final class PlaylistPlayer implements ControllerListener, PlaybackListene
             return;
         if( event instanceof StartEvent ) {
             if(navigator != null)
-                navigator.menuVideoEvent(0);
+                navigator.menuVideoEvent(MenuVideoListener.PLAYBACK_STARTED);
         }
         if( event instanceof EndOfMediaEvent ) {
-            // False also covers a playlist that failed to start, so the menu gets event 1 both
-            // when the queue is exhausted and on a start failure.
+            // False also covers a playlist that failed to start, so the menu gets PLAYBACK_STOPPED
+            // both when the queue is exhausted and on a start failure.
             boolean exhausted = !playNext();
             if(exhausted && navigator != null) {
                 // no further playlist could be started
-                navigator.menuVideoEvent(1);
+                navigator.menuVideoEvent(MenuVideoListener.PLAYBACK_STOPPED);
             }
         }
     }

@@ -38,7 +38,7 @@ public final class RemoteKeyListener implements UserEventListener
         // Other event types, such as key typed, are ignored so each press reaches the menu as
         // exactly one press and one release.
         if(e.getType() == KeyEvent.KEY_PRESSED || e.getType() == KeyEvent.KEY_RELEASED) {
-            boolean pressed = e.getType() == KeyEvent.KEY_PRESSED ? true : false;
+            boolean pressed = e.getType() == KeyEvent.KEY_PRESSED;
             int keyCode = e.getCode();
             
             navigator.handleKey(keyCode, pressed);
