@@ -25,8 +25,8 @@ public final class RemoteKeyListener implements UserEventListener
         repository.addAllArrowKeys();
         repository.addAllNumericKeys();
         repository.addKey(KeyEvent.VK_ENTER); // addAllArrowKeys doesn't add ENTER
-        // Key code 461 is added as the remote's BACK button.
-        repository.addKey(461); // BACK
+        // Key code 461 is added as the remote's popup menu button.
+        repository.addKey(461); // popup menu
 
         // listen for key input
         EventManager.getInstance().addUserEventListener(this, repository);
