@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The rules that the menu's jobs rest on: the parse, navigation and the sound setting.
+ * The rules that the menu rests on: the parse, navigation and the sound setting.
  */
 public class MenuRulesTest
 {
@@ -50,7 +50,7 @@ public class MenuRulesTest
     @Test
     public void aNavigateIdThatIsNegativeOrMatchesNoSelectionKeepsTheHighlight() throws Exception
     {
-        menu = new MenuFixture(JobsTest.disc("", 5));
+        menu = new MenuFixture(MenuXletTest.disc("", 5));
         menu.waitForColour(RED, 763, 160);
         menu.click(KeyEvent.VK_UP);
         menu.click(KeyEvent.VK_DOWN);
@@ -62,7 +62,7 @@ public class MenuRulesTest
     @Test
     public void soundEffectsOtherThanOneStayOff() throws Exception
     {
-        menu = new MenuFixture(JobsTest.disc("<menu-sound-effects enabled=\"2\"/>", 5));
+        menu = new MenuFixture(MenuXletTest.disc("<menu-sound-effects enabled=\"2\"/>", 5));
         menu.waitForColour(RED, 763, 160);
         menu.click(KeyEvent.VK_RIGHT);
         menu.key(KeyEvent.VK_ENTER, true);

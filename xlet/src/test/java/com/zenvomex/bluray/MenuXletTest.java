@@ -27,9 +27,9 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * One test for each job of the menu, run the way the player runs it.
+ * One test for each thing that the menu does, run the way the player runs it.
  */
-public class JobsTest
+public class MenuXletTest
 {
     /**
      * Page 0 plays 00001: outlines 4 and 5, fill 7 and image 8, at screen pixels 182-384, 758-960
