@@ -121,28 +121,28 @@ public final class BluRayMenu implements XMLDocHandler, MenuVideoListener
         // Load-in the main menu.
         try
         {
-            String menuPage = MenuXlet.serviceDomain.getMountPoint().getAbsolutePath() + "/main.md";
-            BufferedReader menuPageReader = new BufferedReader( new FileReader( menuPage ) );
+            String menuFilePath = MenuXlet.serviceDomain.getMountPoint().getAbsolutePath() + "/main.md";
+            BufferedReader menuFileReader = new BufferedReader( new FileReader( menuFilePath ) );
             
             String s = "";
             mainText = "";
             
-            while( ( s = menuPageReader.readLine() ) != null )
+            while( ( s = menuFileReader.readLine() ) != null )
             {
                 mainText += s + "\n";
             }
             
-            menuPageReader.close();
+            menuFileReader.close();
             
             // Three passes are needed because the arrays are sized from counts. Pass 0 sizes
             // pages, pass 1 sizes each page's items, and only pass 2 can store attributes into
             // objects that already exist.
             parseState = 0;
-            XMLParser.parse( this, new FileReader( menuPage ) );
+            XMLParser.parse( this, new FileReader( menuFilePath ) );
             parseState = 1;
-            XMLParser.parse( this, new FileReader( menuPage ) );
+            XMLParser.parse( this, new FileReader( menuFilePath ) );
             parseState = 2;
-            XMLParser.parse( this, new FileReader( menuPage ) );
+            XMLParser.parse( this, new FileReader( menuFilePath ) );
         }
         catch( Exception ex )
         {
