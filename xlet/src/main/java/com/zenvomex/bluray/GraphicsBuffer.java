@@ -304,14 +304,14 @@ public final class GraphicsBuffer
      * Synchronize to a constant framerate.  Best to perform drawing operations
      * first then throttle at the end.
      */
-    public static boolean throttle(long frameTime, int frame)
+    public static boolean throttle(long frameTime, int frameIndex)
     {
         long now = System.currentTimeMillis();
         
         // Frame slots are counted at 500 per second, so each slot is 2 ms.
         // check how close to our desired framerate
         int current = (int)(now - frameTime) * FRAME_RATE / 1000;
-        if(current > frame)
+        if(current > frameIndex)
             return false;
         
         // sleep until the next frame slot
